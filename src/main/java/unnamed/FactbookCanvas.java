@@ -729,11 +729,11 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		if (graphics.getFont().getHeight() > 16) {
 
 			// The large bar image is used when the system font is taller than 16 pixels.
-			filterHeight = drawFilterBar(FMIDlet.filterBarLarge);
+			filterHeight = drawFilterBar(FMIDlet.searchField2Image);
 
 		} else {
 
-			filterHeight = drawFilterBar(FMIDlet.filterBarSmall);
+			filterHeight = drawFilterBar(FMIDlet.searchFieldImage);
 
 		}
 
@@ -852,9 +852,9 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 		if (getWidth() == 176) {
 
-			graphics.drawImage(FMIDlet.headerImage, 0, 0, Graphics.TOP
+			graphics.drawImage(FMIDlet.factbookTopImage, 0, 0, Graphics.TOP
 					| Graphics.LEFT);
-			headerHeight = FMIDlet.headerImage.getHeight() + 3;
+			headerHeight = FMIDlet.factbookTopImage.getHeight() + 3;
 			return;
 
 		}
@@ -1040,9 +1040,9 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 			if (selectedIndex + scrollOffset == 0) {
 
-				graphics.drawImage(FMIDlet.upArrowOff, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upInactiveImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOn, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downActiveImage, x, y2, Graphics.TOP
 						| Graphics.LEFT);
 				return;
 
@@ -1050,17 +1050,17 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 			if (selectedIndex + scrollOffset == entries.size() - 1) {
 
-				graphics.drawImage(FMIDlet.upArrowOn, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upActiveImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOff, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downInactiveImage, x, y2, Graphics.TOP
 						| Graphics.LEFT);
 				return;
 
 			}
 
-			graphics.drawImage(FMIDlet.upArrowOn, x, y, Graphics.TOP
+			graphics.drawImage(FMIDlet.upActiveImage, x, y, Graphics.TOP
 					| Graphics.LEFT);
-			graphics.drawImage(FMIDlet.downArrowOn, x, y2, Graphics.TOP
+			graphics.drawImage(FMIDlet.downActiveImage, x, y2, Graphics.TOP
 					| Graphics.LEFT);
 
 		}
@@ -1068,9 +1068,9 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		else if (screen == SECTION_SCREEN) {
 			if (sectionIndex == 0) {
 
-				graphics.drawImage(FMIDlet.upArrowOff, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upInactiveImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOn, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downActiveImage, x, y2, Graphics.TOP
 						| Graphics.LEFT);
 				return;
 
@@ -1080,9 +1080,9 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 			if (sectionIndex == 10) {
 
-				graphics.drawImage(FMIDlet.upArrowOn, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upActiveImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOff, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downInactiveImage, x, y2, Graphics.TOP
 						| Graphics.LEFT);
 				return;
 
@@ -1090,9 +1090,9 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 			// somewhere in the middle
 
-			graphics.drawImage(FMIDlet.upArrowOn, x, y, Graphics.TOP
+			graphics.drawImage(FMIDlet.upActiveImage, x, y, Graphics.TOP
 					| Graphics.LEFT);
-			graphics.drawImage(FMIDlet.downArrowOn, x, y2, Graphics.TOP
+			graphics.drawImage(FMIDlet.downActiveImage, x, y2, Graphics.TOP
 					| Graphics.LEFT);
 
 			return;
@@ -1104,30 +1104,30 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		else if (screen == PAGE_SCREEN) {
 
 			if (pageAtEnd && pageStart == 0) {
-				graphics.drawImage(FMIDlet.upArrowOff, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upInactiveImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOff, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downInactiveImage, x, y2, Graphics.TOP
 						| Graphics.LEFT);
 				return;
 
 			} else if (!pageAtEnd && pageStart == 0) {
-				graphics.drawImage(FMIDlet.upArrowOff, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upInactiveImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOn, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downActiveImage, x, y2, Graphics.TOP
 						| Graphics.LEFT);
 				return;
 
 			} else if (!pageAtEnd && pageStart != 0) {
-				graphics.drawImage(FMIDlet.upArrowOn, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upActiveImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOn, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downActiveImage, x, y2, Graphics.TOP
 						| Graphics.LEFT);
 				return;
 
 			} else {
-				graphics.drawImage(FMIDlet.upArrowOn, x, y, Graphics.TOP
+				graphics.drawImage(FMIDlet.upActiveImage, x, y, Graphics.TOP
 					| Graphics.LEFT);
-				graphics.drawImage(FMIDlet.downArrowOff, x, y2, Graphics.TOP
+				graphics.drawImage(FMIDlet.downInactiveImage, x, y2, Graphics.TOP
 					| Graphics.LEFT);
 				return;
 
@@ -1319,7 +1319,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 			if (keyCode == -7) {
 				running = false; // stop animation loop
-				midlet.exit();
+				midlet.exitApp();
 				return;
 			}
 
