@@ -244,9 +244,10 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 		// is filter empty?
 		String filter = filterText.toString().toLowerCase().trim();
-		// An empty filter restores the full list on every frame. It does not reset the selection,
-		// the scroll offset or lastFilter.
+		// An empty filter restores the full list on every frame and forgets the last filter, so the
+		// same prefix typed again jumps again. It does not reset the selection or the scroll offset.
 		if (filter.length() == 0) {
+			lastFilter = "";
 			entries.removeAllElements();
 			for (int i = 0; i < CountryCodes.countries.length; i++) {
 				entries.addElement(CountryCodes.countries[i]);
@@ -1145,11 +1146,12 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		// delete last character
 		case -8:
 		case -3:
-			// lastKey is kept here and only tapIndex is reset.
+			// A delete ends the pending letter, as every other non-digit key does.
 			if (filterText.length() > 0) {
 				filterText.deleteCharAt(filterText.length() - 1);
 			}
 			tapIndex = 0;
+			lastKey = -1;
 			return;
 
 		// space

@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.Phone.CLEAR;
+import static unnamed.Phone.LEFT;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class FilterTest {
+	static final int STAR = 42, KEY2 = 50, KEY3 = 51, KEY4 = 52, KEY7 = 55;
+
+	@Test
+	public void digitsJumpToTheFirstNameWithThePrefixAgainAfterClearing() throws Exception {
+		Phone phone = new Phone();
+		FactbookCanvas list = phone.list();
+		phone.press(KEY4);
+		assertEquals("Gabon|gb", ((Vector) phone.get("entries")).firstElement());
+		phone.press(KEY4);
+		assertEquals("h", list.filterText.toString());
+		assertEquals("Haiti|ha", ((Vector) phone.get("entries")).firstElement());
+		phone.press(CLEAR);
+		assertEquals(CountryCodes.countries.length, ((Vector) phone.get("entries")).size());
+		list.lastTapTime = 0; // as if the multi-tap delay had passed
+		phone.press(KEY4, KEY4);
+		assertEquals("Haiti|ha", ((Vector) phone.get("entries")).firstElement());
+	}
+
+	@Test
+	public void aStarSearchesAnywhereInTheName() throws Exception {
+		Phone phone = new Phone();
+		phone.list();
+		phone.press(STAR, KEY4, KEY3, KEY3, KEY7, KEY7, KEY7);
+		assertEquals(CountryCodes.countries.length, ((Vector) phone.get("entries")).size());
+		FactbookCanvas.lastSearchTime = 0;
+		phone.paint();
+		assertEquals(Arrays.asList("Algeria|ag", "Germany|gm", "Nigeria|ni", "Niger|ng"), phone.get("entries"));
+	}
+
+	@Test
+	public void aDeleteEndsThePendingLetter() throws Exception {
+		Phone phone = new Phone();
+		FactbookCanvas list = phone.list();
+		phone.press(KEY2, LEFT, KEY2);
+		assertEquals("a", list.filterText.toString());
+		phone.press(KEY4, CLEAR, KEY4);
+		assertEquals("ag", list.filterText.toString());
+	}
+}
