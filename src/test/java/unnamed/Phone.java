@@ -89,8 +89,12 @@ final class Phone {
 	/** The up and down arrows, in that order, as shown on the screen. */
 	String arrows() {
 		int x = (screen.getWidth() - 11) / 2 + 2, y = screen.getHeight() - 14;
-		return (shows(FMIDlet.upActiveImage, x, y) ? "up on" : shows(FMIDlet.upInactiveImage, x, y) ? "up off" : "up ?")
-				+ (shows(FMIDlet.downActiveImage, x, y + 7) ? ", down on" : shows(FMIDlet.downInactiveImage, x, y + 7) ? ", down off" : ", down ?");
+		return arrow("up", FMIDlet.upActiveImage, FMIDlet.upInactiveImage, x, y) + ", "
+				+ arrow("down", FMIDlet.downActiveImage, FMIDlet.downInactiveImage, x, y + 7);
+	}
+
+	private String arrow(String name, Image on, Image off, int x, int y) {
+		return name + (shows(on, x, y) ? " on" : shows(off, x, y) ? " off" : " ?");
 	}
 
 	/** Reads a field of the current canvas. */
