@@ -51,6 +51,10 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 	private boolean running = false;
 
+	// the one repaint thread that may keep running; an older one ends when it is replaced
+
+	private volatile Thread repaintThread = null;
+
 	// currently selected menu item index
 
 	private int selectedIndex = 0;
@@ -164,15 +168,16 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		screen = LIST_SCREEN;
 		// start the animation thread
 		running = true;
-		// The thread only calls repaint, and it ends when running is cleared. loadSection clears
-		// running and starts a fresh thread.
-		new Thread(this).start();
+		// The thread only calls repaint, and it ends when running is cleared or when it is no longer
+		// repaintThread. loadSection clears running and starts a fresh thread.
+		repaintThread = new Thread(this);
+		repaintThread.start();
 	}
 
 	// run method -- keep repainting the screen
 
 	public final void run() {
-		while (running) {
+		while (running && repaintThread == Thread.currentThread()) {
 			// pause for a bit
 			long time = System.currentTimeMillis();
 			repaint();
@@ -305,6 +310,8 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 					// build final results table
 
 					entries.removeAllElements();
+					selectedIndex = 0;
+					scrollOffset = 0;
 
 					// The search collects at most visibleRows + 1 matches, and only the first
 					// visibleRows are kept.
@@ -553,7 +560,8 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		// restart the repaint thread
 
 		running = true;
-		new Thread(this).start();
+		repaintThread = new Thread(this);
+		repaintThread.start();
 
 		// error?
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static unnamed.Phone.CLEAR;
+import static unnamed.Phone.DOWN;
+import static unnamed.Phone.FIRE;
 import static unnamed.Phone.LEFT;
 
 import java.util.Arrays;
@@ -32,11 +34,13 @@ public class FilterTest {
 	public void aStarSearchesAnywhereInTheName() throws Exception {
 		Phone phone = new Phone();
 		phone.list();
-		phone.press(STAR, KEY4, KEY3, KEY3, KEY7, KEY7, KEY7);
+		phone.press(DOWN, DOWN, DOWN, DOWN, DOWN, STAR, KEY4, KEY3, KEY3, KEY7, KEY7, KEY7);
 		assertEquals(CountryCodes.countries.length, ((Vector) phone.get("entries")).size());
 		FactbookCanvas.lastSearchTime = 0;
 		phone.paint();
 		assertEquals(Arrays.asList("Algeria|ag", "Germany|gm", "Nigeria|ni", "Niger|ng"), phone.get("entries"));
+		phone.press(FIRE); // the bar was on the sixth row before the search
+		assertEquals("Algeria", phone.get("countryName"));
 	}
 
 	@Test
