@@ -1148,7 +1148,6 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 	// handleDigitKey -- multi-tap text entry into the filter
 
 	private final void handleDigitKey(int keyCode) {
-		// Keys 48..57 are the Canvas digit codes, 35 is '#' and 42 is '*'.
 		switch (keyCode) {
 
 		// delete last character
@@ -1163,31 +1162,31 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 			return;
 
 		// space
-		case 35:
+		case KEY_POUND:
 			tapIndex = 0;
 			lastKey = -1;
 			filterText.append(' ');
 			return;
 
 		// search marker
-		case 42:
+		case KEY_STAR:
 			tapIndex = 0;
 			lastKey = -1;
 			// A '*' as the first character switches updateFilter to substring search.
 			filterText.append('*');
 			return;
 
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
-		case 56:
-		case 57:
-			int digit = keyCode - 48;
+		case KEY_NUM0:
+		case KEY_NUM1:
+		case KEY_NUM2:
+		case KEY_NUM3:
+		case KEY_NUM4:
+		case KEY_NUM5:
+		case KEY_NUM6:
+		case KEY_NUM7:
+		case KEY_NUM8:
+		case KEY_NUM9:
+			int digit = keyCode - KEY_NUM0;
 			String letters = keyLetters[digit];
 			long now = System.currentTimeMillis();
 
