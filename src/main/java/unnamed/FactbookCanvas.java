@@ -287,12 +287,12 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 					// match? good.
 
-					String entryTerms = CountryCodes.countries[i]
+					String entryName = CountryCodes.countries[i]
 							.toLowerCase().substring(0,
 									CountryCodes.countries[i].indexOf('|'));
 					// Names shorter than the query cannot contain it, so they are skipped.
-					if (entryTerms.length() >= filter.length()) {
-						if (entryTerms.indexOf(filter) != -1) {
+					if (entryName.length() >= filter.length()) {
+						if (entryName.indexOf(filter) != -1) {
 
 							// a lot of results is too many, only get one screen
 							// worth
@@ -477,9 +477,9 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 		// If an IOException occurs, whatever was read before it is still parsed.
 		try {
-			int _c = 0;
-			while ((_c = is.read()) != -1) {
-				cache[cacheLength++] = _c;
+			int nextByte = 0;
+			while ((nextByte = is.read()) != -1) {
+				cache[cacheLength++] = nextByte;
 			}
 			is.close();
 
@@ -900,50 +900,50 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 				Font.SIZE_SMALL));
 
 		// right side
-		int x2 = (getWidth() - 11) / 2;
+		int keyWidth = (getWidth() - 11) / 2;
 
 		// make sure it is at least 17 pixels tall
 
-		int yval = graphics.getFont().getHeight() + 2;
-		if (yval < 17) {
-			yval = 17;
+		int keyHeight = graphics.getFont().getHeight() + 2;
+		if (keyHeight < 17) {
+			keyHeight = 17;
 		}
 
-		graphics.fillRect(getWidth() - x2,
-				getHeight() - yval, x2, getHeight() - yval);
+		graphics.fillRect(getWidth() - keyWidth,
+				getHeight() - keyHeight, keyWidth, getHeight() - keyHeight);
 
 		graphics.setColor(0xC0C0C0);
 
-		graphics.drawRect(getWidth() - x2, getHeight()
-				- yval, x2 + 1,
-				getHeight() - yval + 1);
+		graphics.drawRect(getWidth() - keyWidth, getHeight()
+				- keyHeight, keyWidth + 1,
+				getHeight() - keyHeight + 1);
 
-		graphics.drawLine(getWidth() - x2 + 1,
-				getHeight() - yval + 1,
-				getWidth() - x2 + 1,
-				getHeight() - yval + 1);
+		graphics.drawLine(getWidth() - keyWidth + 1,
+				getHeight() - keyHeight + 1,
+				getWidth() - keyWidth + 1,
+				getHeight() - keyHeight + 1);
 
 		// top border
 
 		graphics.setColor(0xFFFFFF);
 
 		graphics.drawLine(
-				getWidth() - x2,
-				getHeight() - yval,
-				getWidth() - x2,
-				getHeight() - yval);
+				getWidth() - keyWidth,
+				getHeight() - keyHeight,
+				getWidth() - keyWidth,
+				getHeight() - keyHeight);
 
 		graphics.drawLine(
-				getWidth() - x2 + 1,
-				getHeight() - yval,
-				getWidth() - x2 + 1,
-				getHeight() - yval);
+				getWidth() - keyWidth + 1,
+				getHeight() - keyHeight,
+				getWidth() - keyWidth + 1,
+				getHeight() - keyHeight);
 
 		graphics.drawLine(
-				getWidth() - x2,
-				getHeight() - yval + 1,
-				getWidth() - x2,
-				getHeight() - yval + 1);
+				getWidth() - keyWidth,
+				getHeight() - keyHeight + 1,
+				getWidth() - keyWidth,
+				getHeight() - keyHeight + 1);
 
 		if (value != null) {
 
@@ -957,7 +957,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 
 		if (footerTop == 0) {
 			// Both soft keys compute the same value, and whichever is drawn first sets it.
-			footerTop = getHeight() - yval - 2;
+			footerTop = getHeight() - keyHeight - 2;
 		}
 
 	} // end drawRightSoftKey
@@ -970,53 +970,53 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 				Font.SIZE_SMALL));
 
 		// left side
-		int x2 = (getWidth() - 11) / 2;
+		int keyWidth = (getWidth() - 11) / 2;
 
 		// make sure it is at least 17 pixels tall
 
-		int yval = graphics.getFont().getHeight() + 2;
-		if (yval < 17) {
-			yval = 17;
+		int keyHeight = graphics.getFont().getHeight() + 2;
+		if (keyHeight < 17) {
+			keyHeight = 17;
 		}
 
 		graphics.fillRect(0,
-				getHeight() - yval,
-				x2,
-				getHeight() - yval);
+				getHeight() - keyHeight,
+				keyWidth,
+				getHeight() - keyHeight);
 
 		graphics.setColor(0xC0C0C0);
 
 		// right border
 
-		graphics.drawRect(-1, getHeight() - yval,
-				x2 + 1,
-				getHeight() - yval + 1);
+		graphics.drawRect(-1, getHeight() - keyHeight,
+				keyWidth + 1,
+				getHeight() - keyHeight + 1);
 
-		graphics.drawLine(x2 - 1,
-				getHeight() - yval + 1,
-				x2 - 1,
-				getHeight() - yval + 1);
+		graphics.drawLine(keyWidth - 1,
+				getHeight() - keyHeight + 1,
+				keyWidth - 1,
+				getHeight() - keyHeight + 1);
 
 		// top border
 
 		graphics.setColor(0xFFFFFF);
 
 		// top right
-		graphics.drawLine(x2, getHeight() - yval,
-				x2,
-				getHeight() - yval);
+		graphics.drawLine(keyWidth, getHeight() - keyHeight,
+				keyWidth,
+				getHeight() - keyHeight);
 
 		// top left
-		graphics.drawLine(x2 - 1,
-				getHeight() - yval,
-				x2 - 1,
-				getHeight() - yval);
+		graphics.drawLine(keyWidth - 1,
+				getHeight() - keyHeight,
+				keyWidth - 1,
+				getHeight() - keyHeight);
 
 		// bottom right
-		graphics.drawLine(x2,
-				getHeight() - yval + 1,
-				x2,
-				getHeight() - yval + 1);
+		graphics.drawLine(keyWidth,
+				getHeight() - keyHeight + 1,
+				keyWidth,
+				getHeight() - keyHeight + 1);
 
 		if (value != null) {
 
@@ -1028,7 +1028,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		}
 
 		if (footerTop == 0) {
-			footerTop = getHeight() - yval - 2;
+			footerTop = getHeight() - keyHeight - 2;
 		}
 
 	} // end left soft key
@@ -1239,12 +1239,12 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 			// advance until the line is too wide, the text ends or a line
 			// break is found
 
-			boolean goodLuck = false;
+			boolean hitLineBreak = false;
 
 			// i2 grows until a '|' is at i2, the piece reaches the width, or the text ends.
 			do {
 				if (value.charAt(i2) == '|') {
-					goodLuck = true;
+					hitLineBreak = true;
 					break;
 				}
 				i2++;
@@ -1259,7 +1259,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 			// now back up to the nearest preceding space, dash or slash
 			// unless a line break was hit or the end was reached
 
-			if (goodLuck == false && i2 != value.length()) {
+			if (hitLineBreak == false && i2 != value.length()) {
 				if (value.charAt(i2) != ' ') {
 
 					// The break character begins the next line, and trim removes it when it is a
@@ -1289,7 +1289,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 			}
 
 			// if hit a line break, skip it
-			if (goodLuck) {
+			if (hitLineBreak) {
 				i = i2 + 1;
 			} else {
 				i = i2;
