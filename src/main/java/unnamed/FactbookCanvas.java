@@ -435,7 +435,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 			// after so later drawing is not cut off.
 			graphics.setClip(0, headerHeight - 1, getWidth(), footerTop
 					- headerHeight);
-			graphics.drawImage(mapImage, 0 + mapOffsetX, headerHeight - 1
+			graphics.drawImage(mapImage, mapOffsetX, headerHeight - 1
 					+ mapOffsetY, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, getWidth(), getHeight());
 		} else {
@@ -467,8 +467,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		// Inside it, 0xB0 followed by an index into FactLabels.labels starts a heading, and text
 		// bytes follow until the next 0xB0, 0xA7 or the end of the data. Returns false when
 		// nothing was produced, and the caller then stays on the section screen.
-		InputStream is;
-		is = getClass().getResourceAsStream(
+		InputStream is = getClass().getResourceAsStream(
 				"/db/" + countryCode + ".dat");
 
 		// read() yields 0..255, so each entry holds one byte and becomes one char below.
@@ -646,7 +645,7 @@ public final class FactbookCanvas extends Canvas implements Runnable {
 		graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 				Font.SIZE_LARGE));
 		if (countryTitleLines == null) {
-			countryTitleLines = FactbookCanvas.wrapText(countryName, getWidth()
+			countryTitleLines = wrapText(countryName, getWidth()
 					- 10);
 		}
 		for (int i = 0; i < countryTitleLines.length; i++) {

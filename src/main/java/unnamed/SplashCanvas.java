@@ -41,7 +41,7 @@ public final class SplashCanvas extends Canvas implements Runnable
 	{
 		graphics = g;
 
-		graphics.setColor(5395026);
+		graphics.setColor(0x525252);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		// This centres the image on the canvas. FMIDlet.factbookImage must already be loaded,
 		// because drawImage rejects a null image.
