@@ -1,5 +1,10 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
+import static javax.microedition.lcdui.Canvas.KEY_NUM3;
+import static javax.microedition.lcdui.Canvas.KEY_NUM4;
+import static javax.microedition.lcdui.Canvas.KEY_NUM7;
+import static javax.microedition.lcdui.Canvas.KEY_STAR;
 import static org.junit.Assert.assertEquals;
 import static unnamed.Phone.CLEAR;
 import static unnamed.Phone.DOWN;
@@ -12,21 +17,19 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class FilterTest {
-	static final int STAR = 42, KEY2 = 50, KEY3 = 51, KEY4 = 52, KEY7 = 55;
-
 	@Test
 	public void digitsJumpToTheFirstNameWithThePrefixAgainAfterClearing() throws Exception {
 		Phone phone = new Phone();
 		FactbookCanvas list = phone.list();
-		phone.press(KEY4);
+		phone.press(KEY_NUM4);
 		assertEquals("Gabon|gb", ((Vector) phone.get("entries")).firstElement());
-		phone.press(KEY4);
+		phone.press(KEY_NUM4);
 		assertEquals("h", list.filterText.toString());
 		assertEquals("Haiti|ha", ((Vector) phone.get("entries")).firstElement());
 		phone.press(CLEAR);
 		assertEquals(CountryCodes.countries.length, ((Vector) phone.get("entries")).size());
 		list.lastTapTime = 0; // as if the multi-tap delay had passed
-		phone.press(KEY4, KEY4);
+		phone.press(KEY_NUM4, KEY_NUM4);
 		assertEquals("Haiti|ha", ((Vector) phone.get("entries")).firstElement());
 	}
 
@@ -34,7 +37,7 @@ public class FilterTest {
 	public void aStarSearchesAnywhereInTheName() throws Exception {
 		Phone phone = new Phone();
 		phone.list();
-		phone.press(DOWN, DOWN, DOWN, DOWN, DOWN, STAR, KEY4, KEY3, KEY3, KEY7, KEY7, KEY7);
+		phone.press(DOWN, DOWN, DOWN, DOWN, DOWN, KEY_STAR, KEY_NUM4, KEY_NUM3, KEY_NUM3, KEY_NUM7, KEY_NUM7, KEY_NUM7);
 		assertEquals(CountryCodes.countries.length, ((Vector) phone.get("entries")).size());
 		FactbookCanvas.lastSearchTime = 0;
 		phone.paint();
@@ -47,9 +50,9 @@ public class FilterTest {
 	public void aDeleteEndsThePendingLetter() throws Exception {
 		Phone phone = new Phone();
 		FactbookCanvas list = phone.list();
-		phone.press(KEY2, LEFT, KEY2);
+		phone.press(KEY_NUM2, LEFT, KEY_NUM2);
 		assertEquals("a", list.filterText.toString());
-		phone.press(KEY4, CLEAR, KEY4);
+		phone.press(KEY_NUM4, CLEAR, KEY_NUM4);
 		assertEquals("ag", list.filterText.toString());
 	}
 }
